@@ -20,7 +20,7 @@ import javax.microedition.sensor.SensorManager;
 
 /**
  * Keeps the sensor connection for the accelerometer and turns its readings into calls on
- * EightBall.ballScreen.handleAcceleration. Exactly three channels are assumed throughout.
+ * EightBall.mb.handleShake. Exactly three channels are assumed throughout.
  */
 public final class SensorScreen implements CommandListener
 {
@@ -196,7 +196,7 @@ public final class SensorScreen implements CommandListener
             }
         }
         // Called once per batch, even if no channel matched.
-        EightBall.ballScreen.handleAcceleration(previousValues, values);
+        EightBall.mb.handleShake(previousValues, values);
 
     }
 
