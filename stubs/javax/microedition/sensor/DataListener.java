@@ -1,0 +1,6 @@
+package javax.microedition.sensor;
+
+/* Stand-in for JSR-256 (javax.microedition.sensor), which no registry serves: only the members this app calls. */
+public interface DataListener {
+    void dataReceived(SensorConnection sensor, Data[] data, boolean isDataLost);
+}
