@@ -250,14 +250,22 @@ public final class EightBallCanvas extends GameCanvas implements Runnable
         shaking = false;
 
         // The two disclaimer screens are shown one after the other, and nothing is painted until
-        // both are dismissed.
+        // both are dismissed. Each is shown once this canvas is on screen, so that it returns here.
         DisclaimerCanvas dc = new DisclaimerCanvas(midlet);
+        while (!isShown())
+        {
+            Tools.pause(10);
+        }
         dc.show(0);
         while (!dc.dismissed)
         {
             Tools.pause(10);
         }
         dc = new DisclaimerCanvas(midlet);
+        while (!isShown())
+        {
+            Tools.pause(10);
+        }
         dc.show(1);
         while (!dc.dismissed)
         {
