@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -66,6 +67,14 @@ public class EightBallTest {
         assertFalse(ball.eightBallLayer.isVisible() || ball.readyLayer.isVisible() || ball.startLayer.isVisible());
         assertTrue(ball.answerShowing && ball.answerLayers[2].isVisible());
         assertEquals(1, ball.pressCount);
+        // the re-tiled background shows the game's picture
+        Image screen = Image.createImage(ball.screenWidth, ball.screenHeight);
+        ball.layers.paint(screen.getGraphics(), 0, 0);
+        int[] shown = new int[1];
+        int[] game = new int[1];
+        screen.getRGB(shown, 0, 1, 1, 100, 1, 1);
+        Image.createImage("/bg.png").getRGB(game, 0, 1, 1, 100, 1, 1);
+        assertEquals(game[0], shown[0]);
     }
 
     @Test
