@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
@@ -67,6 +69,15 @@ public class AdTest {
         // the screen turns from the loading ad to the first ad by itself
         Phone.waitFor(() -> screen.currentAd != null && screen.currentAd.clickId == 101);
         assertTrue(Phone.printed().contains(" channel " + CHANNEL + " agent MicroEmulator impressions "));
+    }
+
+    @Test
+    public void job08AdTextWrapsAtSpacesAfterItsTitle() {
+        Font font = Font.getDefaultFont();
+        Ad ad = new Ad(7, "Title", "one two three");
+        assertArrayEquals(new String[] {"Title", "one two", "three"}, ad.wrapText(font, font.stringWidth("one two")));
+        // a word wider than the line stands alone
+        assertArrayEquals(new String[] {"one", "two", "three"}, new Ad(0, "", "one two three").wrapText(font, 1));
     }
 
     @Test
