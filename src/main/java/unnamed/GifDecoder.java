@@ -658,9 +658,11 @@ public final class GifDecoder {
 
         if (hasGlobalColorTable && !isFinished()) {
             globalColorTable = readColorTable(globalColorTableSize);
-            // bgColorIndex is 0..255 and the table always has 256 entries, so this lookup stays in
-            // range.
-            bgColor = globalColorTable[bgColorIndex];
+            // bgColorIndex is 0..255 and a read table always has 256 entries, so this lookup stays
+            // in range. A cut table is null, and readColorTable has set the format error.
+            if (globalColorTable != null) {
+                bgColor = globalColorTable[bgColorIndex];
+            }
         }
     }
 
@@ -704,8 +706,9 @@ public final class GifDecoder {
         int dpixels = 0;
 
         // The transparent entry is zeroed so drawFrame skips those pixels. The old value is put
-        // back after drawing, because the global table is shared by later frames.
-        if (transparencyFlag) {
+        // back after drawing, because the global table is shared by later frames. With no table the
+        // check below reports the format error.
+        if (transparencyFlag && activeColorTable != null) {
             dpixels = activeColorTable[transparentIndex];
             activeColorTable[transparentIndex] = 0x000000;
         }

@@ -73,6 +73,14 @@ public class GifDecoderTest {
         byte[] cut = gif.toByteArray();
         assertEquals(1, decoder.read(new ByteArrayInputStream(cut, 0, cut.length - 3)));
         assertEquals(0, decoder.frameCount);
+        // cut inside the global colour table
+        assertEquals(1, decoder.read(new ByteArrayInputStream(cut, 0, 20)));
+        // a transparent frame with no colour table
+        gif.reset();
+        header(2, 2, false);
+        control(1, 0, 0);
+        image(0, 0, 2, 2, false, false, 0, 1, 2, 3);
+        assertEquals(1, read());
     }
 
     private int read() {
