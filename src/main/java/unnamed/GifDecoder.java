@@ -130,7 +130,7 @@ public final class GifDecoder {
                 System.arraycopy(previousPixels, 0, framePixels, 0, logicalWidth * logicalHeight);
 
                 // Disposal 2 also clears the previous frame's rectangle to its background colour,
-                // or to 0 when transparency is on.
+                // or to 0 when transparency is on, clipped to the logical screen like the drawing.
                 if (prevDisposal == 2) {
                     int bgTemp = 0;
 
@@ -138,9 +138,9 @@ public final class GifDecoder {
                         bgTemp = previousBgColor;
                     }
 
-                    for (int k = 0; k < prevHeight; k++) {
+                    for (int k = 0; k < prevHeight && prevTop + k < logicalHeight; k++) {
                         int startPos = (prevTop + k) * logicalWidth + prevLeft;
-                        int endPos = startPos + prevWidth;
+                        int endPos = Math.min(startPos + prevWidth, (prevTop + k + 1) * logicalWidth);
 
                         for (int i = startPos; i < endPos; i++) {
                             framePixels[i] = bgTemp;
@@ -243,8 +243,8 @@ public final class GifDecoder {
      * @return read status code (0 = no errors)
      */
     public final int read(InputStream inputStream) {
-        // Clears frames and status so one decoder can read another file. The stream is closed
-        // whatever the outcome.
+        // Clears frames, status and the last frame's disposal so one decoder can read another file.
+        // The stream is closed whatever the outcome.
         init();
         if (inputStream != null) {
             if (inputStream instanceof DataInputStream) {
@@ -463,6 +463,7 @@ public final class GifDecoder {
     private void init() {
         status = STATUS_OK;
         frameCount = 0;
+        prevDisposal = 0;
         frames = new Vector();
         globalColorTable = null;
         localColorTable = null;

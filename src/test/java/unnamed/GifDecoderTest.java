@@ -53,6 +53,25 @@ public class GifDecoderTest {
         assertEquals(0, read());
         assertPixels(decoder.getFrame(1), WHITE, WHITE, WHITE, GREEN);
         assertPixels(decoder.getFrame(2), BLUE, RED, RED, RED);
+
+        // a frame past the right edge clears only what is on the screen
+        gif.reset();
+        header(2, 2, true);
+        control(1, 0, -1);
+        image(0, 0, 2, 2, false, false, 0, 1, 2, 3);
+        control(2, 0, -1);
+        image(1, 0, 2, 1, false, false, 0, 0);
+        control(1, 0, -1);
+        image(0, 0, 1, 1, false, false, 1);
+        assertEquals(0, read());
+        assertPixels(decoder.getFrame(2), GREEN, WHITE, BLUE, WHITE);
+
+        // the next file starts on a blank screen
+        gif.reset();
+        header(2, 2, true);
+        image(0, 0, 1, 1, false, false, 0);
+        assertEquals(0, read());
+        assertPixels(decoder.getFirstFrame(), RED, WHITE, WHITE, WHITE);
     }
 
     @Test
