@@ -161,7 +161,8 @@ public final class GifDecoder {
             int line = i;
 
             if (interlaced) {
-                if (iline >= frameHeight) {
+                // A pass that starts below the frame, as in frames of 2 to 4 rows, is passed over.
+                while (iline >= frameHeight) {
                     pass++;
                     switch (pass) {
                     case 2:
