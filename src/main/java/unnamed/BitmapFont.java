@@ -101,7 +101,7 @@ public final class BitmapFont {
                 x = findLeftEdge(fontImage, xSprite, ySprite, this.glyphWidth, this.glyphHeight);
                 y = ySprite;
                 end = findRightEdge(fontImage, xSprite, ySprite, this.glyphWidth, this.glyphHeight);
-                width = end - x + 1;
+                width = end - x;
             } else {
                 x = this.glyphWidth / 2;
                 y = 0;
@@ -177,7 +177,8 @@ public final class BitmapFont {
     }
 
     /**
-     * Counts fully transparent columns from the right and returns sx + imgWidth minus that count.
+     * Counts fully transparent columns from the right and returns sx + imgWidth minus that count:
+     * one past the last opaque column.
      */
     private static int findRightEdge(Image image, int sx, int sy, int imgWidth, int imgHeight) {
         int i, offset;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.stream.IntStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -30,6 +32,11 @@ public class EightBallTest {
         assertTrue(ball.eightBallLayer.isVisible() && ball.triangleLayer.isVisible()
                 && ball.readyLayer.isVisible() && ball.headerLayer.isVisible() && ball.startLayer.isVisible());
         assertFalse(ball.lockLayer.isVisible() || ball.exitLayer.isVisible() || ball.ready);
+        // text ends at its last glyph's last opaque column
+        Image ready = Tools.getFont(ball.midlet).renderText("Ready");
+        int[] column = new int[ready.getHeight()];
+        ready.getRGB(column, 0, 1, ready.getWidth() - 1, 0, 1, ready.getHeight());
+        assertTrue(IntStream.of(column).anyMatch(pixel -> pixel >>> 24 != 0));
         Phone.waitFor(() -> Phone.printed().split("Backlight 0 set to 100", -1).length > 2);
     }
 
