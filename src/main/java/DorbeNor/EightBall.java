@@ -18,6 +18,11 @@ public class EightBall extends MIDlet implements Runnable {
     public boolean sensorSupported;
 
     public void startApp() {
+        // startApp runs again when the MIDlet resumes after pauseApp; the canvas and the threads
+        // started the first time are still there.
+        if (mb != null && mb.midlet == this) {
+            return;
+        }
         System.out.println("Starting midlet.");
         sensorSupported = true;
         String sensorVersion = System.getProperty("microedition.sensor.version");

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import DorbeNor.EightBall;
 
@@ -82,6 +83,15 @@ public class EightBallTest {
         screen.getRGB(shown, 0, 1, 1, 100, 1, 1);
         Image.createImage("/bg.png").getRGB(game, 0, 1, 1, 100, 1, 1);
         assertEquals(game[0], shown[0]);
+    }
+
+    @Test
+    public void job3ResumeAfterPauseKeepsTheGame() throws Exception {
+        EightBallCanvas ball = EightBall.mb;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(ball, EightBall.mb);
+        assertTrue(ball.ready);
     }
 
     @Test
