@@ -76,6 +76,9 @@ public final class SensorScreen implements CommandListener
         } catch (IOException e)
         {
             e.printStackTrace();
+            // Without a connection the app runs on keys, as with no sensor.
+            this.midlet.sensorSupported = false;
+            return;
         }
         SensorDataListener listener = new SensorDataListener(this);
 

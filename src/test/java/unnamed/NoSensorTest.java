@@ -30,7 +30,19 @@ public class NoSensorTest {
     }
 
     @Test
-    public void job5bSensorOfTwoChannelsEndsTheMidlet() throws Exception {
+    public void job5bSensorThatDoesNotOpenFallsBackToKeys() throws Exception {
+        EightBall eightBall = EightBall.mb.eightBall;
+        eightBall.sensorSupported = true;
+        SensorScreen screen = new SensorScreen(eightBall);
+        screen.sensorInfos = new SensorInfo[] {Phone.sensor(3, ChannelInfo.TYPE_INT)};
+        screen.showSensorInfo();
+        screen.openConnection();
+        assertFalse(eightBall.hasSensor());
+        Phone.askByKey();
+    }
+
+    @Test
+    public void job5cSensorOfTwoChannelsEndsTheMidlet() throws Exception {
         SensorScreen screen = new SensorScreen(EightBall.mb.eightBall);
         screen.sensorInfos = new SensorInfo[] {Phone.sensor(2, ChannelInfo.TYPE_INT)};
         screen.showSensorInfo();

@@ -91,12 +91,12 @@ public final class Phone {
         }
     }
 
-    /** A sensor of the given channels, each of the given data type, for SensorScreen to read. */
+    /** A sensor of the given channels, each of the given data type, for SensorScreen to read; none opens. */
     public static SensorInfo sensor(int channels, int dataType) {
         ChannelInfo[] all = new ChannelInfo[channels];
         Arrays.fill(all, fake(ChannelInfo.class, "getDataType", dataType, "getName", "axis",
                 "getUnit", Unit.getUnit("g"), "getMeasurementRanges", new MeasurementRange[0]));
-        return fake(SensorInfo.class, "getChannelInfos", all, "getPropertyNames", new String[0]);
+        return fake(SensorInfo.class, "getChannelInfos", all, "getPropertyNames", new String[0], "getUrl", "sensor:none");
     }
 
     /** Answers each named method with the value after its name, any other with 0, false or null. */
