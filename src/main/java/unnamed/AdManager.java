@@ -217,6 +217,7 @@ public final class AdManager {
                 break;
             }
         }
+        saveImpressions();
     }
 
     private void saveImpressions() {
@@ -311,8 +312,8 @@ public final class AdManager {
     }
 
     public final void dismissAd(Canvas canvas) {
-        // This withdraws the impression recorded for the dismissed ad before switching to the free
-        // ad.
+        // This withdraws the impression recorded for the dismissed ad, also in the store, before
+        // switching to the free ad.
         decrementImpression(currentAd.clickId);
         currentAd = freeAd;
         canvas.repaint();

@@ -90,6 +90,8 @@ public class AdTest {
         // each ad was shown and the malformed one was skipped: the free ad follows
         Phone.press(Phone.SOFT1);
         Phone.waitFor(() -> screen.currentAd.clickId == -1);
+        // the ad that came round again was withdrawn, so each counts once
+        assertEquals("101-1,102-1,103-1", new AdManager(midlet(), PUBLISHER, CHANNEL, 0).encodeImpressions());
 
         Phone.press('#');
         assertSame(screen.palettes[0], screen.palette);
