@@ -44,9 +44,6 @@ public final class AdFetcher extends Thread
                     "&userAgent=" + this.userAgent +
                     "&userID=" + this.userId +
                     "&impressions=" + this.callback.encodeImpressions();
-            // Impressions are cleared as soon as they are encoded, before the request is sent,
-            // whatever the outcome.
-            this.callback.clearImpressions();
 
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -63,7 +60,9 @@ public final class AdFetcher extends Thread
             {
                 res += (char) ch;
             }
-
+            // Impressions are cleared once the server has answered; after a connection error they
+            // stay for the next fetch.
+            this.callback.clearImpressions();
 
         } catch (Exception e)
         {

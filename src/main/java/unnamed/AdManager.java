@@ -124,7 +124,7 @@ public final class AdManager {
             url = "http://wap.getjar.com";
         } else {
             // This is set before the request so saveImpressions stops writing while the click is
-            // in progress.
+            // in progress; it is cleared once the click is done.
             clicked = true;
             url = adUrl + "&version=" + "1.2" + "&clickID=" + ad.clickId;
             // Attach impressions to URL
@@ -138,12 +138,17 @@ public final class AdManager {
             if (midlet.platformRequest(url)) {
                 midlet.notifyDestroyed();
             }
-            clearImpressions();
+            // Only a paid ad's link carries the impressions.
+            if (clicked) {
+                clearImpressions();
+            }
         } catch (Exception e) {
             // Stay open if platformRequest failed
             clicked = false;
         }
-        return clicked;
+        boolean opened = clicked;
+        clicked = false;
+        return opened;
     }
 
     /**

@@ -152,7 +152,12 @@ public class AdTest {
         assertEquals(-1, adOnceFetched(new AdManager(midlet(), 1, CHANNEL, 0)).clickId);
         useAdServer(1);
         try {
-            assertEquals(-1, adOnceFetched(new AdManager(midlet(), PUBLISHER, CHANNEL, 0)).clickId);
+            AdManager manager = new AdManager(midlet(), PUBLISHER, CHANNEL, 0);
+            Ad free = adOnceFetched(manager);
+            assertEquals(-1, free.clickId);
+            // the impressions that were not sent stay, also when the free ad is clicked
+            assertFalse(manager.clickAd(free));
+            assertEquals("101-1", new AdManager(midlet(), PUBLISHER, CHANNEL, 0).encodeImpressions());
         } finally {
             useAdServer(serverPort);
         }
