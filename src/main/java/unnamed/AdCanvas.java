@@ -164,7 +164,7 @@ public final class AdCanvas extends Canvas
 			graphics.setColor(palette[color]);
 
 			// Wrap ad text to the screen width
-			String[] wrappedLines = currentAd.wrapText(titleFont, screenWidth - 10);
+			String[] wrappedLines = currentAd.wrapText(textFont, screenWidth - 10);
 
 			int fontHeight = textFont.getHeight();
 
