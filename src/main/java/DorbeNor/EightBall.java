@@ -14,7 +14,7 @@ import unnamed.SensorScreen;
 public class EightBall extends MIDlet implements Runnable {
     public static EightBallCanvas mb = null;
     public SensorScreen sensor;
-    public String sensorValue;
+    public String sensorUrl;
     public boolean sensorSupported;
 
     public void startApp() {
@@ -56,11 +56,11 @@ public class EightBall extends MIDlet implements Runnable {
         // return true.
         if (sensorSupported) {
             sensor = new SensorScreen(this);
-            sensorValue = sensor.findFirstSensorUrl();
+            sensorUrl = sensor.findLastSensorUrl();
 
             // If no sensor URL comes back, sensor support is turned off and the canvas runs
             // without it.
-            if (!sensorValue.equals("")) {
+            if (!sensorUrl.equals("")) {
                 sensor.showSensorInfo();
                 sensor.openConnection();
             } else {

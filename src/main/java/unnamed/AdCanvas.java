@@ -65,9 +65,9 @@ public final class AdCanvas extends Canvas
 	 */
 	public int secretStep = 0;
 	
-	public AdCanvas(MIDlet nextMIDlet, int publisherId, int applicationId, int refreshRate)
+	public AdCanvas(MIDlet midlet, int publisherId, int applicationId, int refreshRate)
 	{
-		midlet = nextMIDlet;
+		this.midlet = midlet;
 		
 		adManager = new AdManager(midlet, publisherId, applicationId, refreshRate);
 	}

@@ -70,7 +70,7 @@ public final class BitmapFont {
         int rows = 0;
         int end = 0;
         int xOffset = 0;
-        int top = 0;
+        int glyphImageWidth = 0;
         int size = 0;
         int finalImageWidth = 0;
         int[] finalRgbData = null;
@@ -125,11 +125,11 @@ public final class BitmapFont {
         for (int row = 0; row < rows; row++) {
             for (int i = 0; i < size; i++) {
                 cImage = (Image) vImage.elementAt(i);
-                top = cImage.getWidth();
-                rgbData = new int[top];
-                cImage.getRGB(rgbData, 0, top, 0, row, top, 1);
+                glyphImageWidth = cImage.getWidth();
+                rgbData = new int[glyphImageWidth];
+                cImage.getRGB(rgbData, 0, glyphImageWidth, 0, row, glyphImageWidth, 1);
 
-                for (int j = 0; j < top; j++) {
+                for (int j = 0; j < glyphImageWidth; j++) {
                     finalRgbData[xOffset] = rgbData[j];
                     xOffset++;
                 }

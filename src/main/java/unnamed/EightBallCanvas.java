@@ -640,26 +640,26 @@ public final class EightBallCanvas extends GameCanvas implements Runnable
         answerShowing = true;
         int y = answerY;
         BitmapFont font = Tools.getFont(midlet);
-        int ans = random.nextInt(answers.length);
-        if (ans < 0 || ans >= answers.length)
+        int answerIndex = random.nextInt(answers.length);
+        if (answerIndex < 0 || answerIndex >= answers.length)
         {
-            ans = 0;
+            answerIndex = 0;
         }
-        String[] response = answers[ans];
+        String[] response = answers[answerIndex];
         // Clearing the charge ends any wind-down, so the sprite winds forward and covers the text
         // again.
         shakeLevel = 0;
         for (int n = 0; n < response.length; n++)
         {
-            Image ans2 = font.renderText(response[n]);
+            Image lineImage = font.renderText(response[n]);
             if (answerLayers[n] == null)
             {
-                answerLayers[n] = new TiledLayer(1, 1, ans2, ans2.getWidth(), ans2.getHeight());
+                answerLayers[n] = new TiledLayer(1, 1, lineImage, lineImage.getWidth(), lineImage.getHeight());
                 layers.insert(answerLayers[n], 1);
             }
             else
             {
-                answerLayers[n].setStaticTileSet(ans2, ans2.getWidth(), ans2.getHeight());
+                answerLayers[n].setStaticTileSet(lineImage, lineImage.getWidth(), lineImage.getHeight());
             }
             answerLayers[n].setCell(0, 0, 1);
             int x = (screenWidth - answerLayers[n].getWidth()) / 2;

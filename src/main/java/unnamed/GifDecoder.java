@@ -255,7 +255,7 @@ public final class GifDecoder {
                 input = new DataInputStream(inputStream);
             }
             readFileHeader();
-            if (!isFinished()) {
+            if (!hasError()) {
                 readFrames();
 
                 if (frameCount < 0) {
@@ -448,7 +448,7 @@ public final class GifDecoder {
      *
      * @return true if an error was encountered during reading/decoding
      */
-    private boolean isFinished() {
+    private boolean hasError() {
         boolean finished = false;
 
         if (status != STATUS_OK) {
@@ -574,7 +574,7 @@ public final class GifDecoder {
         boolean done = false;
 
         // Reads blocks until the trailer or the first error.
-        while (!(done || isFinished())) {
+        while (!(done || hasError())) {
             int code = readByte();
 
             switch (code) {
@@ -658,7 +658,7 @@ public final class GifDecoder {
 
         readLogicalScreen();
 
-        if (hasGlobalColorTable && !isFinished()) {
+        if (hasGlobalColorTable && !hasError()) {
             globalColorTable = readColorTable(globalColorTableSize);
             // bgColorIndex is 0..255 and a read table always has 256 entries, so this lookup stays
             // in range. A cut table is null, and readColorTable has set the format error.
@@ -705,13 +705,13 @@ public final class GifDecoder {
             }
         }
 
-        int dpixels = 0;
+        int savedTransparentColor = 0;
 
         // The transparent entry is zeroed so drawFrame skips those pixels. The old value is put
         // back after drawing, because the global table is shared by later frames. With no table the
         // check below reports the format error.
         if (transparencyFlag && activeColorTable != null) {
-            dpixels = activeColorTable[transparentIndex];
+            savedTransparentColor = activeColorTable[transparentIndex];
             activeColorTable[transparentIndex] = 0x000000;
         }
 
@@ -719,14 +719,14 @@ public final class GifDecoder {
             status = STATUS_FORMAT_ERROR;
         }
 
-        if (isFinished()) {
+        if (hasError()) {
             return;
         }
 
         decodeLzw();
         skipBlocks();
 
-        if (isFinished()) {
+        if (hasError()) {
             return;
         }
 
@@ -740,7 +740,7 @@ public final class GifDecoder {
         frames.addElement(new Frame(currentFrame, frameDelay));
 
         if (transparencyFlag) {
-            activeColorTable[transparentIndex] = dpixels;
+            activeColorTable[transparentIndex] = savedTransparentColor;
         }
 
         saveFrameState();
@@ -775,7 +775,7 @@ public final class GifDecoder {
         do {
             readBlock();
         }
-        while ((blockSize > 0) && !isFinished());
+        while ((blockSize > 0) && !hasError());
     }
 
     /**
@@ -801,7 +801,7 @@ public final class GifDecoder {
         do {
             readBlock();
         }
-        while ((blockSize > 0) && !isFinished());
+        while ((blockSize > 0) && !hasError());
     }
 
     /**

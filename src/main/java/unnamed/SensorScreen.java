@@ -44,10 +44,10 @@ public final class SensorScreen implements CommandListener
      */
     public int[] previousValues = {0, 0, 0};
 
-    public SensorScreen(MIDlet dlet)
+    public SensorScreen(MIDlet midlet)
     {
         // The MIDlet passed in must be an EightBall, or this cast throws ClassCastException.
-        this.midlet = (EightBall)dlet;
+        this.midlet = (EightBall)midlet;
     }
 
     public final void closeConnection()
@@ -87,10 +87,10 @@ public final class SensorScreen implements CommandListener
     }
 
     /**
-     * Returns the URL of the last matching sensor, not the first. It returns an empty string when
-     * none is found. It also stores every match in sensorInfos, which sensorIndex walks through.
+     * Returns the URL of the last matching sensor, or an empty string when none is found. It also
+     * stores every match in sensorInfos, which sensorIndex walks through.
      */
-    public final String findFirstSensorUrl()
+    public final String findLastSensorUrl()
     {
         String str = "";
         this.sensorInfos = SensorManager.findSensors("acceleration", "user");
@@ -160,10 +160,10 @@ public final class SensorScreen implements CommandListener
             MeasurementRange[] ranges = channelInfo.getMeasurementRanges();
             for (int j = 0; j < ranges.length; j++)
             {
-                MeasurementRange nge = ranges[j];
-                String getSmallestValue = new StringBuffer().append("    getSmallestValue:").append(nge.getSmallestValue()).toString();
-                String getLargestValue = new StringBuffer().append("    getLargestValue: ").append(nge.getLargestValue()).toString();
-                String getResolution = new StringBuffer().append("    getResolution: ").append(nge.getResolution()).toString();
+                MeasurementRange range = ranges[j];
+                String getSmallestValue = new StringBuffer().append("    getSmallestValue:").append(range.getSmallestValue()).toString();
+                String getLargestValue = new StringBuffer().append("    getLargestValue: ").append(range.getLargestValue()).toString();
+                String getResolution = new StringBuffer().append("    getResolution: ").append(range.getResolution()).toString();
 
             }
         }
