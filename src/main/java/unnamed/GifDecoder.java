@@ -78,7 +78,7 @@ public final class GifDecoder {
         frameDelay = -1;
 
         if ((frame >= 0) && (frame < frameCount)) {
-            frameDelay = ((Frame) (frames.elementAt(frame))).delay;
+            frameDelay = ((Frame) frames.elementAt(frame)).delay;
         }
 
         return frameDelay;
@@ -202,7 +202,7 @@ public final class GifDecoder {
                 // fill line in image with pixels from scan line
                 while (dx < dlim) {
                     // map colour pixel to RGB
-                    int index = (int) pixelIndices[sx++] & 0xff;
+                    int index = pixelIndices[sx++] & 0xff;
                     int col = activeColorTable[index];
 
                     // Here 0 means no colour. readImageDescriptor zeroes the transparent entry,
@@ -231,7 +231,7 @@ public final class GifDecoder {
         Image image = null;
 
         if ((frame >= 0) && (frame < frameCount)) {
-            image = ((Frame) (frames.elementAt(frame))).image;
+            image = ((Frame) frames.elementAt(frame)).image;
         }
 
         return image;
@@ -361,7 +361,7 @@ public final class GifDecoder {
 
                     // Codes are packed least significant bit first, so each new byte goes above
                     // the bits already held.
-                    datum += (((int) blockBuffer[bi]) & 0xff) << bits;
+                    datum += (blockBuffer[bi] & 0xff) << bits;
                     bits += 8;
                     bi++;
                     count--;
@@ -409,7 +409,7 @@ public final class GifDecoder {
                     code = prefixTable[code];
                 }
 
-                first = ((int) suffixTable[code]) & 0xff;
+                first = suffixTable[code] & 0xff;
 
                 // add a new string to the string table
                 if (available >= 4096) {
@@ -556,9 +556,9 @@ public final class GifDecoder {
             int j = 0;
 
             while (i < ncolors) {
-                int r = ((int) c[j++]) & 0xff;
-                int g = ((int) c[j++]) & 0xff;
-                int b = ((int) c[j++]) & 0xff;
+                int r = c[j++] & 0xff;
+                int g = c[j++] & 0xff;
+                int b = c[j++] & 0xff;
                 tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }

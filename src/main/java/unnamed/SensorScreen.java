@@ -72,7 +72,7 @@ public final class SensorScreen implements CommandListener
     {
         try
         {
-            this.connection = ((SensorConnection) Connector.open(this.url));
+            this.connection = (SensorConnection) Connector.open(this.url);
         } catch (IOException e)
         {
             e.printStackTrace();
