@@ -60,7 +60,6 @@ public final class BitmapFont {
      */
     public final Image renderText(String text) {
         // pre-create place holders
-        Image imageText = null;
         Vector vImage = new Vector();
         Image cImage;
         int charIntValue, xSprite, ySprite;
@@ -87,8 +86,7 @@ public final class BitmapFont {
         y = 0;
 
         for (int i = 0; i < length; i++) {
-            char currentChar = text.charAt(i);
-            charIntValue = currentChar;
+            charIntValue = text.charAt(i);
             // Codes 33 to 125 map to cell (code - 32): e.g. 'A' (65) is cell 33, which is column
             // 1, row 2.
             if ((charIntValue > 32) && (charIntValue <= 125)) {
@@ -136,7 +134,7 @@ public final class BitmapFont {
             }
         }
 
-        return imageText = Image.createRGBImage(finalRgbData, finalImageWidth, this.glyphHeight, true);
+        return Image.createRGBImage(finalRgbData, finalImageWidth, this.glyphHeight, true);
     }
 
     /**

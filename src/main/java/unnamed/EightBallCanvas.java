@@ -217,10 +217,8 @@ public final class EightBallCanvas extends GameCanvas implements Runnable
             layers.insert(messageLayer, 0);
             animState = 0;
             Image black = Image.createImage("/black.png");
-            int black_w = black.getWidth();
-            int black_h = black.getHeight();
             // The image is cut as a 2 x 4 grid, giving the 8 frames that frameSequence indexes.
-            blackSprite = new Sprite(black, black_w / 2, black_h / 4);
+            blackSprite = new Sprite(black, black.getWidth() / 2, black.getHeight() / 4);
             blackSprite.setFrameSequence(frameSequence);
             blackSprite.setVisible(true);
             x = (screenWidth - blackSprite.getWidth()) / 2;
@@ -401,24 +399,18 @@ public final class EightBallCanvas extends GameCanvas implements Runnable
         boolean match = false;
         if (hasSensor)
         {
-            int xDiff = b[0] - a[0];
-            int yDiff = b[1] - a[1];
-            int zDiff = b[2] - a[2];
-            int xA = Math.abs(xDiff);
-            int yA = Math.abs(yDiff);
-            int zA = Math.abs(zDiff);
-            boolean xV = xA > 100;
-            boolean zV = zA > 100;
-            boolean yV = yA > 100;
-            if (xV)
+            boolean xMoved = Math.abs(b[0] - a[0]) > 100;
+            boolean yMoved = Math.abs(b[1] - a[1]) > 100;
+            boolean zMoved = Math.abs(b[2] - a[2]) > 100;
+            if (xMoved)
             {
                 match = true;
             }
-            else if (yV)
+            else if (yMoved)
             {
                 match = true;
             }
-            else if (zV)
+            else if (zMoved)
             {
                 match = true;
             }
@@ -601,9 +593,7 @@ public final class EightBallCanvas extends GameCanvas implements Runnable
             triangleLayer.setVisible(true);
             //Black
             Image black = Image.createImage("/big_black.png");
-            int black_w = black.getWidth();
-            int black_h = black.getHeight();
-            blackSprite.setImage(black, black_w / 2, black_h / 4);
+            blackSprite.setImage(black, black.getWidth() / 2, black.getHeight() / 4);
             // This is set before the new sequence so the run loop's last-frame check matches it.
             frameCount = bigFrameSequence.length;
             blackSprite.setFrameSequence(bigFrameSequence);

@@ -449,13 +449,7 @@ public final class GifDecoder {
      * @return true if an error was encountered during reading/decoding
      */
     private boolean hasError() {
-        boolean finished = false;
-
-        if (status != STATUS_OK) {
-            finished = true;
-        }
-
-        return finished;
+        return status != STATUS_OK;
     }
 
     /**

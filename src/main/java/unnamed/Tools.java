@@ -7,12 +7,6 @@ public final class Tools
 {
 	public static BitmapFont sharedFont = null;
 
-	// Unused table of month names
-	static
-	{
-		String[] months = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
-	}
-
 	/**
 	 * Created on the first call and reused; later midlet arguments are ignored.
 	 */
