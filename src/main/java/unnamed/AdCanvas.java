@@ -238,7 +238,7 @@ public final class AdCanvas extends Canvas
 			display = Display.getDisplay(midlet);
 			display.setCurrent(nextDisplayable);
 		}
-		else if(key == '#')
+		else if(key == Canvas.KEY_POUND)
 		{
 			// Cycle through the palettes
 			palette = palettes[paletteIndex];

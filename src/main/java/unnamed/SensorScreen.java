@@ -143,12 +143,11 @@ public final class SensorScreen implements CommandListener
             // channel data types the app cannot work with
             switch (channelInfo.getDataType())
             {
-                // 1 and 4 are ChannelInfo.TYPE_DOUBLE and TYPE_OBJECT. updateValues reads only
-                // getIntValues.
-                case 1:
+                // updateValues reads only getIntValues.
+                case ChannelInfo.TYPE_DOUBLE:
                     this.midlet.destroyApp(true);
                     break;
-                case 4:
+                case ChannelInfo.TYPE_OBJECT:
                     this.midlet.destroyApp(true);
                     break;
                 default:
